@@ -401,7 +401,7 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
 
             // Without the USE_FINGERPRINT permission granted, the fingerprint view is hidden and a
             // toast is shown.
-            if (android.support.v4.app.a.b(GestureUnlockActivity.this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(GestureUnlockActivity.this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(GestureUnlockActivity.this, "Please enable the fingerprint permission", Toast.LENGTH_LONG).show();
                 fingerView.setVisibility(View.GONE);
 

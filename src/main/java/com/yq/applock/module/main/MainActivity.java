@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fragments.add(systemFragment);
         fragments.add(usualFragment);
         // A new adapter is set on every reload, so both pages are rebuilt.
-        pagerAdapter = new MainPagerAdapter(e(), fragments, tabTitles);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -250,30 +250,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Fragments and titles are matched by index. The page count comes from titleList, so both
      * lists must have the same length.
      */
-    public class MainPagerAdapter extends s {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragmentList = new ArrayList<>();
         private List<String> titleList = new ArrayList<>();
 
-        public MainPagerAdapter(p fm, List<Fragment> fragments, List<String> titles) {
+        public MainPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
             super(fm);
             this.fragmentList = fragments;
             this.titleList = titles;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return titleList.size();
         }
     }

@@ -32,7 +32,7 @@ public class SystemAppsFragment extends BaseFragment {
         // ClassCastException.
         args.putParcelableArrayList("data", (ArrayList<? extends Parcelable>) data);
 
-        systemFragment.b(args);
+        systemFragment.setArguments(args);
         return systemFragment;
     }
 
@@ -44,9 +44,9 @@ public class SystemAppsFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
-        allApps = b().getParcelableArrayList("data");
-        adapter = new AppListAdapter(c());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        allApps = getArguments().getParcelableArrayList("data");
+        adapter = new AppListAdapter(getContext());
         recyclerView.setAdapter(adapter);
         sysAppList = new ArrayList<>();
         for (CommLockInfo info : allApps) {

@@ -33,7 +33,7 @@ public class ThirdPartyAppsFragment extends BaseFragment {
         // ClassCastException.
         args.putParcelableArrayList("data", (ArrayList<? extends Parcelable>) data);
 
-        thirdPartyFragment.b(args);
+        thirdPartyFragment.setArguments(args);
         return thirdPartyFragment;
     }
 
@@ -45,9 +45,9 @@ public class ThirdPartyAppsFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
-        allApps = b().getParcelableArrayList("data");
-        adapter = new AppListAdapter(c());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        allApps = getArguments().getParcelableArrayList("data");
+        adapter = new AppListAdapter(getContext());
         recyclerView.setAdapter(adapter);
         thirdPartyAppList = new ArrayList<>();
         for (CommLockInfo info : allApps) {
