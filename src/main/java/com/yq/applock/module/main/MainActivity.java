@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Fragments and titles are matched by index. The page count comes from titleList, so both
      * lists must have the same length.
      */
-    public class MainPagerAdapter extends FragmentPagerAdapter {
+    public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<Fragment> fragmentList = new ArrayList<>();
         private List<String> titleList = new ArrayList<>();
