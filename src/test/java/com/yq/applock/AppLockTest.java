@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
@@ -265,15 +266,17 @@ public class AppLockTest {
         fingerprints.setIsHardwareDetected(true);
         shadowOf((KeyguardManager) app.getSystemService(app.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        Security.addProvider(new AndroidKeyStoreStandIn());
         assertEquals(View.GONE, lockScreen("lock_from_finish").findViewById(R.id.fingerView).getVisibility());
         fingerprints.setDefaultFingerprints(1);
+        Security.addProvider(new AndroidKeyStoreStandIn());
         GestureUnlockActivity activity = lockScreen("lock_from_finish");
         fingerprints.authenticationSucceeds();
         idle(700);
         assertFalse(activity.isFinishing());
         idle(50);
         assertTrue(activity.isFinishing());
+        Shadow.<ShadowContextImpl>extract(app.getBaseContext()).removeSystemService(app.FINGERPRINT_SERVICE);
+        assertEquals(View.GONE, lockScreen("lock_from_finish").findViewById(R.id.fingerView).getVisibility());
     }
 
     @Test

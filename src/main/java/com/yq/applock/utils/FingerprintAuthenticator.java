@@ -11,6 +11,7 @@ import android.os.CancellationSignal;
 public class FingerprintAuthenticator extends FingerprintManager.AuthenticationCallback {
 
     private FingerprintCallback callback;
+    private CancellationSignal cancellationSignal;
 
     public FingerprintAuthenticator(Context context) {
     }
@@ -21,7 +22,12 @@ public class FingerprintAuthenticator extends FingerprintManager.AuthenticationC
 
     /** Results come through the main looper, after the caller has set the callback. */
     public void authenticate(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-        manager.authenticate(cryptoObject, new CancellationSignal(), 0, this, null);
+        cancellationSignal = new CancellationSignal();
+        manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
+    }
+
+    public void cancel() {
+        cancellationSignal.cancel();
     }
 
     @Override

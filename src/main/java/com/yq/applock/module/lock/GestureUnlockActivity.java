@@ -314,6 +314,9 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
         // Must match the registerReceiver in initData. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(unlockReceiver);
+        if (authenticator != null) {
+            authenticator.cancel();
+        }
     }
 
     private class UnlockReceiver extends BroadcastReceiver {
@@ -336,11 +339,13 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
     private KeyGenerator keyGenerator;
     private FingerprintManager.CryptoObject cryptoObject;
     private Cipher cipher;
+    private FingerprintAuthenticator authenticator;
 
     /**
      * Fingerprint unlock is started only when the keyguard is secure and a cipher bound to the
      * "FingerPrintKey" keystore key initialises. Failed hardware, permission or enrolment checks
-     * each hide fingerView, and the checks that follow still run.
+     * each hide fingerView, and the checks that follow still run. A missing service
+     * or key hides it and stops.
      */
     private void setupFingerprint() {
         FingerprintCallback callback = new FingerprintCallback() {
@@ -392,6 +397,10 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
 
             keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
+            if (fingerprintManager == null) {
+                fingerView.setVisibility(View.GONE);
+                return;
+            }
 
             if (!fingerprintManager.isHardwareDetected()) {
 
@@ -418,18 +427,19 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
                 fingerView.setVisibility(View.GONE);
             } else {
                 try {
-                    // A KeyInitException is only logged. initCipher then throws RuntimeException
-                    // if no usable key is found under the alias.
+                    // Without a key initCipher would throw, so a failure hides fingerView.
                     createKey();
                 } catch (KeyInitException e) {
                     e.printStackTrace();
+                    fingerView.setVisibility(View.GONE);
+                    return;
                 }
 
                 // initCipher either returns true or throws, so this block always runs whenever it
                 // returns.
                 if (initCipher()) {
                     cryptoObject = new FingerprintManager.CryptoObject(cipher);
-                    FingerprintAuthenticator authenticator = new FingerprintAuthenticator(GestureUnlockActivity.this);
+                    authenticator = new FingerprintAuthenticator(GestureUnlockActivity.this);
                     authenticator.authenticate(fingerprintManager, cryptoObject);
                     authenticator.setCallback(callback);
                 }
