@@ -105,8 +105,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loadAd() {
         if (!AdUtils.isAdDisabled()) {
             Log.i("MainActivity", "initAd: 开始加重广告");
-            // Each call replaces nativeAd with a new instance. onDestroy releases whichever
-            // instance is current.
+            // The earlier instance is destroyed before a new one replaces it.
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
             nativeAd = new com.mobi.sdk.ADNatived(MainActivity.this, getResources().getString(R.string.placement_id), 1);
             nativeAd.loadAd(new ADListener() {
                 @Override
