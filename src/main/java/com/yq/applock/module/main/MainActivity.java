@@ -109,34 +109,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (nativeAd != null) {
                 nativeAd.destroy();
             }
-            nativeAd = new com.mobi.sdk.ADNatived(MainActivity.this, getResources().getString(R.string.placement_id), 1);
+            nativeAd = new ADNatived(MainActivity.this, getResources().getString(R.string.placement_id), 1);
             nativeAd.loadAd(new ADListener() {
                 @Override
-                public void onLoaded(List<AD> ideaAds, String s) {
+                public void onLoaded(List<AD> ads, String s) {
                     Log.i("MainActivity", "onLoaded: " + s);
-                    Log.i("MainActivity", "onLoaded: " + ideaAds.size());
+                    Log.i("MainActivity", "onLoaded: " + ads.size());
                     // An empty result neither shows the banner nor schedules a retry.
-                    if (ideaAds.size() > 0) {
+                    if (ads.size() > 0) {
                         adLoaded = true;
                         adRetryCount = 0;
-                        AD idea = ideaAds.get(0);
-                        Log.i("MainActivity", "onLoaded:getAdSource  " + idea.getAdSource());
-                        Log.i("MainActivity", "onLoaded:getCategory  " + idea.getCategory());
-                        Log.i("MainActivity", "onLoaded:getCover_url  " + idea.getCover_url());
-                        Log.i("MainActivity", "onLoaded:getDesc  " + idea.getDesc());
-                        Log.i("MainActivity", "onLoaded:getFavors " + idea.getFavors());
-                        Log.i("MainActivity", "onLoaded:getIcon_url  " + idea.getIcon_url());
-                        Log.i("MainActivity", "onLoaded:getRating  " + idea.getRating());
-                        Log.i("MainActivity", "onLoaded:getTid  " + idea.getTid());
-                        Log.i("MainActivity", "onLoaded:getTitle  " + idea.getTitle());
-                        Log.i("MainActivity", "onLoaded:getApp_info_id " + idea.getApp_info_id());
-                        Glide.with(MainActivity.this).load(idea.getIcon_url()).into(adIcon);
+                        AD ad = ads.get(0);
+                        Log.i("MainActivity", "onLoaded:getAdSource  " + ad.getAdSource());
+                        Log.i("MainActivity", "onLoaded:getCategory  " + ad.getCategory());
+                        Log.i("MainActivity", "onLoaded:getCover_url  " + ad.getCover_url());
+                        Log.i("MainActivity", "onLoaded:getDesc  " + ad.getDesc());
+                        Log.i("MainActivity", "onLoaded:getFavors " + ad.getFavors());
+                        Log.i("MainActivity", "onLoaded:getIcon_url  " + ad.getIcon_url());
+                        Log.i("MainActivity", "onLoaded:getRating  " + ad.getRating());
+                        Log.i("MainActivity", "onLoaded:getTid  " + ad.getTid());
+                        Log.i("MainActivity", "onLoaded:getTitle  " + ad.getTitle());
+                        Log.i("MainActivity", "onLoaded:getApp_info_id " + ad.getApp_info_id());
+                        Glide.with(MainActivity.this).load(ad.getIcon_url()).into(adIcon);
                         // Concatenating with "" turns a null title or description into the text
                         // "null".
-                        adTitle.setText(idea.getTitle() + "");
-                        sponsoredLabel.setText(idea.getDesc() + "");
+                        adTitle.setText(ad.getTitle() + "");
+                        sponsoredLabel.setText(ad.getDesc() + "");
 
-                        nativeAd.registerViewForInteraction(ideaAds.get(0), bannerRoot);
+                        nativeAd.registerViewForInteraction(ads.get(0), bannerRoot);
                         bannerRoot.setVisibility(View.VISIBLE);
 
                     }
@@ -219,26 +219,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Counts feed the tab titles. Both fragments receive the full list and filter it with the
         // same isSysApp test, so each count matches its tab's contents.
         int sysCount = 0;
-        int usualCount = 0;
+        int thirdPartyCount = 0;
         for (CommLockInfo info : data) {
             if (info.isSysApp()) {
                 sysCount++;
             } else {
-                usualCount++;
+                thirdPartyCount++;
             }
         }
         tabTitles = new ArrayList<>();
         tabTitles.add("system applications" + " " + "(" + sysCount + ")");
 
-        tabTitles.add("third-party usage" + " " + "(" + usualCount + ")");
+        tabTitles.add("third-party usage" + " " + "(" + thirdPartyCount + ")");
 
 
         SystemAppsFragment systemFragment = SystemAppsFragment.newInstance(data);
 
-        ThirdPartyAppsFragment usualFragment = ThirdPartyAppsFragment.newInstance(data);
+        ThirdPartyAppsFragment thirdPartyFragment = ThirdPartyAppsFragment.newInstance(data);
         fragments = new ArrayList<Fragment>();
         fragments.add(systemFragment);
-        fragments.add(usualFragment);
+        fragments.add(thirdPartyFragment);
         // A new adapter is set on every reload, so both pages are rebuilt.
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
