@@ -41,13 +41,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final CommLockInfo info = apps.get(position);
         ((TextView) holder.itemView.findViewById(R.id.app_name)).setText(info.getAppName());
-        ImageView icon = (ImageView) holder.itemView.findViewById(R.id.app_icon);
+        ImageView icon = holder.itemView.findViewById(R.id.app_icon);
         try {
             icon.setImageDrawable(context.getPackageManager().getApplicationIcon(info.getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
             icon.setImageDrawable(null);
         }
-        CompoundButton lockSwitch = (CompoundButton) holder.itemView.findViewById(R.id.lock_switch);
+        CompoundButton lockSwitch = holder.itemView.findViewById(R.id.lock_switch);
         // Dropped first, so that binding a recycled row saves nothing.
         lockSwitch.setOnCheckedChangeListener(null);
         lockSwitch.setChecked(info.isLocked());

@@ -21,7 +21,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initViews(View view);
 
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         return rootView.findViewById(id);
     }
 }

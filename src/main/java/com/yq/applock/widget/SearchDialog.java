@@ -33,9 +33,9 @@ public class SearchDialog extends Dialog implements AppListCallback, TextWatcher
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_search);
-        searchEdit = (EditText) findViewById(R.id.search_edit);
+        searchEdit = findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(this);
-        RecyclerView list = (RecyclerView) findViewById(R.id.search_list);
+        RecyclerView list = findViewById(R.id.search_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new AppListAdapter(getContext());
         list.setAdapter(adapter);

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.Log;
 import android.view.View;
@@ -100,15 +101,15 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews(Bundle savedInstanceState) {
         WindowUtils.setupWindow(this);
-        unlockLayout = (RelativeLayout) findViewById(R.id.unlock_layout);
-        moreButton = (ImageView) findViewById(R.id.btn_more);
-        lockPatternView = (LockPatternView) findViewById(R.id.unlock_lock_view);
-        unlockIcon = (ImageView) findViewById(R.id.unlock_icon);
-        bgLayout = (ImageView) findViewById(R.id.bg_layout);
-        unlockText = (TextView) findViewById(R.id.unlock_text);
-        failTipText = (TextView) findViewById(R.id.unlock_fail_tip);
-        appLogo = (ImageView) findViewById(R.id.app_logo);
-        appLabelText = (TextView) findViewById(R.id.app_label);
+        unlockLayout = findViewById(R.id.unlock_layout);
+        moreButton = findViewById(R.id.btn_more);
+        lockPatternView = findViewById(R.id.unlock_lock_view);
+        unlockIcon = findViewById(R.id.unlock_icon);
+        bgLayout = findViewById(R.id.bg_layout);
+        unlockText = findViewById(R.id.unlock_text);
+        failTipText = findViewById(R.id.unlock_fail_tip);
+        appLogo = findViewById(R.id.app_logo);
+        appLabelText = findViewById(R.id.app_label);
     }
 
     @Override
@@ -135,8 +136,8 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
 
         // fingerView must be assigned before setupFingerprint, which may hide it.
         // FingerprintManager exists only from API 23 (M), hence the version gate.
-        fingerView = (AppCompatImageView) findViewById(R.id.fingerView);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        fingerView = findViewById(R.id.fingerView);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setupFingerprint();
         } else {
             fingerView.setVisibility(View.GONE);
@@ -393,7 +394,7 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
@@ -410,7 +411,7 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
 
             // Without the USE_FINGERPRINT permission granted, the fingerprint view is hidden and a
             // toast is shown.
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(GestureUnlockActivity.this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(GestureUnlockActivity.this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(GestureUnlockActivity.this, "Please enable the fingerprint permission", Toast.LENGTH_LONG).show();
                 fingerView.setVisibility(View.GONE);
 

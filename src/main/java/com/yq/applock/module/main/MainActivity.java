@@ -93,11 +93,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     private void initAdViews() {
-        adIcon = (ImageView) findViewById(R.id.native_ad_icon);
-        adTitle = (TextView) findViewById(R.id.native_ad_title);
-        sponsoredLabel = (TextView) findViewById(R.id.sponsored_label);
-        adCallToActionButton = (Button) findViewById(R.id.native_ad_call_to_action);
-        bannerRoot = (RelativeLayout) findViewById(R.id.banner_rootview);
+        adIcon = findViewById(R.id.native_ad_icon);
+        adTitle = findViewById(R.id.native_ad_title);
+        sponsoredLabel = findViewById(R.id.sponsored_label);
+        adCallToActionButton = findViewById(R.id.native_ad_call_to_action);
+        bannerRoot = findViewById(R.id.banner_rootview);
 
         loadAd();
     }
@@ -180,11 +180,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        settingButton = (ImageView) findViewById(R.id.btn_setting);
-        searchEdit = (TextView) findViewById(R.id.edit_search);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+        settingButton = findViewById(R.id.btn_setting);
+        searchEdit = findViewById(R.id.edit_search);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        topLayout = findViewById(R.id.top_layout);
         // Top padding equals the status bar height, so the content of top_layout clears the status
         // bar.
         topLayout.setPadding(0, StatusBarUtils.getStatusBarHeight(MainActivity.this), 0, 0);

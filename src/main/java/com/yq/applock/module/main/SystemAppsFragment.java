@@ -43,7 +43,7 @@ public class SystemAppsFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         allApps = getArguments().getParcelableArrayList("data");
         adapter = new AppListAdapter(getContext());

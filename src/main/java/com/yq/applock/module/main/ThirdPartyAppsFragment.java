@@ -44,7 +44,7 @@ public class ThirdPartyAppsFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         allApps = getArguments().getParcelableArrayList("data");
         adapter = new AppListAdapter(getContext());

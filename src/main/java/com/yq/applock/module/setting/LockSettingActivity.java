@@ -24,8 +24,8 @@ public class LockSettingActivity extends BaseActivity implements PatternControll
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        tipText = (TextView) findViewById(R.id.setting_tip);
-        lockPatternView = (LockPatternView) findViewById(R.id.setting_lock_view);
+        tipText = findViewById(R.id.setting_tip);
+        lockPatternView = findViewById(R.id.setting_lock_view);
     }
 
     @Override
