@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs, numbered as in the plan, through the app's own screens and service. */
+/** Every job, through the app's own screens and service. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
@@ -123,7 +123,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void job1LauncherOpensMainOrTheOwnLockOnceAPatternIsSaved() {
+    public void launcherOpensMainOrTheOwnLockOnceAPatternIsSaved() {
         assertEquals(LOCK + "com.applockfree.smart lock_from_lock_main_activity",
                 started(Robolectric.setupActivity(SplashActivity.class)));
         PreferenceHelper.getInstance().putString("lock_pattern", null);
@@ -131,7 +131,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void jobs2And3TabsListTheirAppsAndTogglesAreKept() {
+    public void tabsListTheirAppsAndTogglesAreKept() {
         var controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         TabLayout tabs = controller.get().findViewById(R.id.tab_layout);
         assertEquals("system applications (1)", tabs.getTabAt(0).getText());
@@ -145,7 +145,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void jobs4And5SearchTogglesMatchingAppsAndReloadsAndSettingsOpen() {
+    public void searchTogglesMatchingAppsAndReloadsAndSettingsOpen() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.edit_search).performClick();
         TextView field = ShadowDialog.getLatestDialog().findViewById(R.id.search_edit);
@@ -166,7 +166,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void jobs6And7ServedAdShowsAndClicksResumesAndPausesReport() {
+    public void servedAdShowsAndClicksResumesAndPausesReport() {
         ADNatived.serve(List.of(new AD("Puzzle Game", "Play now", null)));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
         idle(0);
@@ -181,7 +181,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void job6FailedAdLoadsRetryThreeTimesAndDisabledAdsLoadNone() {
+    public void failedAdLoadsRetryThreeTimesAndDisabledAdsLoadNone() {
         Robolectric.setupActivity(MainActivity.class);
         idle(60000);
         assertEquals(4L, logged("MainActivity", "onError"));
@@ -211,7 +211,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void jobs8And9LockShowsTheAppAndItsPatternRecordsAndBroadcastsTheUnlock() {
+    public void lockShowsTheAppAndItsPatternRecordsAndBroadcastsTheUnlock() {
         GestureUnlockActivity activity = lockScreen("lock_from_finish");
         assertEquals("Notes", activity.<TextView>findViewById(R.id.unlock_text).getText().toString());
         View layout = activity.findViewById(R.id.unlock_layout);
@@ -227,7 +227,7 @@ public class AppLockTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job9WrongPatternShowsWrongThenClears() {
+    public void wrongPatternShowsWrongThenClears() {
         GestureUnlockActivity activity = lockScreen("lock_from_finish");
         assertEquals(WRONG, draw(activity, R.id.unlock_lock_view, 0, 1, 2, 4));
         idle(500);
@@ -235,7 +235,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void job10BackDependsOnWhereTheLockCameFrom() {
+    public void backDependsOnWhereTheLockCameFrom() {
         GestureUnlockActivity activity = lockScreen("lock_from_finish");
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
@@ -249,7 +249,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void jobs11And12MoreMenuOpensAppDetailsAndFinishBroadcastCloses() {
+    public void moreMenuOpensAppDetailsAndFinishBroadcastCloses() {
         GestureUnlockActivity activity = lockScreen("lock_from_finish");
         activity.findViewById(R.id.btn_more).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().performClick();
@@ -261,7 +261,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void job13FingerprintUnlocksOnlyWithAnEnrolledFinger() {
+    public void fingerprintUnlocksOnlyWithAnEnrolledFinger() {
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(app.FINGERPRINT_SERVICE));
         fingerprints.setIsHardwareDetected(true);
         shadowOf((KeyguardManager) app.getSystemService(app.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
@@ -281,7 +281,7 @@ public class AppLockTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job5SettingsSaveOnlyPatternsOfFourCellsAndTheOwnLockTakesIt() {
+    public void settingsSaveOnlyPatternsOfFourCellsAndTheOwnLockTakesIt() {
         PreferenceHelper.getInstance().putString("lock_pattern", null);
         LockSettingActivity settings = Robolectric.buildActivity(LockSettingActivity.class).setup().visible().get();
         assertEquals(WRONG, draw(settings, R.id.setting_lock_view, 0, 1, 2));
@@ -303,7 +303,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void job14ServiceLocksLockedAppsUntilUnlockedAndLeft() {
+    public void serviceLocksLockedAppsUntilUnlockedAndLeft() {
         PreferenceHelper.getInstance().setAppLocked(NOTES, true);
         Robolectric.buildService(LockService.class).create();
         assertNull(bringToFront("com.example.maps"));
